@@ -58,25 +58,25 @@ implements BillingProcessor.IBillingHandler
     catch (Exception e) {}
   }
   
-  public static void purchase(String producTD)
+  public static void purchase(String productId)
   {
     if (me != null)
     {
       // Set before starting the flow so onBillingError reports errors only while a purchase is
       // pending.
       me.waitPurchaseResult = true;
-      me.productId = producTD;
+      me.productId = productId;
       if (billingProcessor != null) {
-        billingProcessor.purchase(app, producTD);
+        billingProcessor.purchase(app, productId);
       }
     }
   }
   
-  public static void consume(String producTD)
+  public static void consume(String productId)
   {
     if ((me != null) && 
       (billingProcessor != null)) {
-      billingProcessor.consumePurchase(producTD);
+      billingProcessor.consumePurchase(productId);
     }
   }
   
