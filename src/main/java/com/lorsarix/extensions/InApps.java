@@ -19,9 +19,9 @@ implements BillingProcessor.IBillingHandler
   private boolean waitPurchaseResult = false;
   private boolean readyToPurchase = false;
   
-  public InApps(Activity apps, String license)
+  public InApps(Activity activity, String license)
   {
-    app = apps;
+    app = activity;
     licenseKey = license;
     
     billingProcessor = new BillingProcessor(app, licenseKey, this);
